@@ -61,12 +61,14 @@ public class MainActivity extends Activity {
 		// manifest.
 		registerReceiver(StartServiceReceiver.mReceiver, intentFilter);
 
-		// Broadcast receiver for Package Changes like Install and Uninstall,
-		// and for boot completion
+		// Broadcast receiver for Package Changes like Install and Uninstall. Boot completion
+		// reaches only the receiver that the manifest declares.
 		IntentFilter intentPackageChangeFilter = new IntentFilter();
 		intentPackageChangeFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		intentPackageChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		intentPackageChangeFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+		// Package broadcasts carry a package: URI and match only a filter with that scheme.
+		intentPackageChangeFilter.addDataScheme("package");
 		registerReceiver(InstallReceiver.mReceiver,
 				intentPackageChangeFilter);
 		
