@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class SettingsTest {
 		ListView list = settings.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (settings.getString(title).equals(String.valueOf(
-					((android.preference.Preference) list.getAdapter().getItem(i)).getTitle()))) {
+					((Preference) list.getAdapter().getItem(i)).getTitle()))) {
 				list.performItemClick(null, i, 0);
 				return;
 			}
