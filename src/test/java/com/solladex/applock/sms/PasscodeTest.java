@@ -31,7 +31,7 @@ public class PasscodeTest {
 		setPreference(Constants.UNLOCK_MODE_KEY, "1");
 	}
 
-	private static String message(PasscodeActivity activity) {
+	static String message(PasscodeActivity activity) {
 		return ((TextView) activity.findViewById(R.id.passcode_message_textview)).getText().toString();
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.preference.Preference;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solladex.applock.sms.util.Constants;
 
@@ -58,7 +57,7 @@ public class SettingsTest {
 		tap(settings, R.string.change_passcode_string);
 		passcode = open(PasscodeActivity.class);
 		assertTrue(passcode.getIntent().getBooleanExtra(Constants.CHANGE_PASSCODE_KEY, false));
-		assertEquals(passcode.getString(R.string.choose_passcode_string), ((TextView)
-				passcode.findViewById(R.id.passcode_message_textview)).getText().toString());
+		assertEquals(passcode.getString(R.string.choose_passcode_string),
+				PasscodeTest.message(passcode));
 	}
 }
