@@ -187,20 +187,33 @@ public class MainActivity extends Activity {
 				&& (!getIntent().getBooleanExtra("finish_activity", false))) {
 
 			// i rises by 2 each pass, giving 300 passes of 100 ms, about 30 s at most. The loop
-			// stops early once LoadAppsTask.isTaskFinished is set.
-			for (int i = 0; i < 600; i++, i++) {
-				if (LoadAppsTask.isTaskFinished)
-					break;
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			// stops early once LoadAppsTask.isTaskFinished is set. It waits on its own thread, so
+			// the screen stays responsive.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < 600; i++, i++) {
+						if (LoadAppsTask.isTaskFinished)
+							break;
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					startActivity(new Intent(MainActivity.this, AppListActivity.class));
 				}
-			}
-			startActivity(new Intent(MainActivity.this, AppListActivity.class));
+			}).start();
 		} else {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(StartServiceReceiver.mReceiver);
+		unregisterReceiver(InstallReceiver.mReceiver);
 	}
 
 	private void sendScheduleBroadcast() {

@@ -291,6 +291,9 @@ public class PasscodeActivity extends Activity {
     	messageView.setTextColor(Color.WHITE);
     	messageView.setCompoundDrawablesWithIntrinsicBounds(0,
 				R.drawable.locked, 0, 0);    	
+    	// A new screen, or one shown again, starts a new entry.
+    	digitCount = 0;
+    	resetDotImages();
     	setEnabledButtons(true);
     }
     
@@ -365,17 +368,23 @@ public class PasscodeActivity extends Activity {
     private void doExit() {    	
 		if (!this.getIntent().getBooleanExtra("com.solladex.applock.sms.isservice",
 				false)) {
-			int checkLoop = 0;
-			while (checkLoop < 600 && !LoadAppsTask.isTaskFinished) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			// Waits for the app list on its own thread, so the screen stays responsive.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					int checkLoop = 0;
+					while (checkLoop < 600 && !LoadAppsTask.isTaskFinished) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						checkLoop++;
+						checkLoop++;
+					}
+					startActivity(new Intent(PasscodeActivity.this, AppListActivity.class));
 				}
-				checkLoop++;
-				checkLoop++;
-			}
-    		startActivity(new Intent(this, AppListActivity.class));
+			}).start();
     	}
     	else {
     		Intent i = new Intent(PasscodeActivity.this, MainActivity.class);
@@ -435,6 +444,14 @@ public class PasscodeActivity extends Activity {
     		vibrator.cancel();
     	if (Constants.isAlarm && Constants.soundAlarm != null)
     		Constants.soundAlarm.cancelAlarm();    	
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	unregisterReceiver(StartServiceReceiver.mReceiver);
+    	if (soundPool != null)
+    		soundPool.release();
     }
     
     private void sendScheduleBroadcast() {

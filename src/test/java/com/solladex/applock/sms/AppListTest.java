@@ -67,7 +67,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void tappingAnAppLocksAndUnlocksIt() {
+	public void tappingAnAppLocksAndUnlocksIt() throws Exception {
 		install("com.example.zeta", "Zeta");
 		install("com.example.alpha", "Alpha");
 		AppListActivity appList = unlockToAppList();
@@ -91,7 +91,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void headerButtonsAndBack() {
+	public void headerButtonsAndBack() throws Exception {
 		AppListActivity appList = unlockToAppList();
 		appList.findViewById(R.id.games_button).performClick();
 		Intent intent = shadowOf(appList).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void raterShowsOnThirdStartUntilNever() {
+	public void raterShowsOnThirdStartUntilNever() throws Exception {
 		unlockToAppList();
 		unlockToAppList();
 		assertNull(ShadowDialog.getLatestDialog());

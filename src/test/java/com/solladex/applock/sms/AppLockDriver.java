@@ -34,6 +34,13 @@ final class AppLockDriver {
 		setStatic(RetriveRunningAppService.class, "lastPackage", "");
 	}
 
+	/** Lets the app list load, then marks it as loading again, as if it were slow. */
+	static void appListStillLoading() throws InterruptedException {
+		while (!LoadAppsTask.isTaskFinished)
+			Thread.sleep(20);
+		LoadAppsTask.isTaskFinished = false;
+	}
+
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
@@ -54,15 +61,27 @@ final class AppLockDriver {
 				.getLaunchIntentForPackage("com.solladex.applock.sms"));
 	}
 
+	/** The next activity started within two seconds, or null. */
+	static Intent nextStartedActivity() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null)
+				return intent;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
 	/** The next activity started, of the given class, brought up on the screen. */
-	static <T extends Activity> T open(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+		Intent intent = nextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** MainActivity's pattern screen, with MainActivity paused behind it. */
-	static LockPatternActivity openPatternScreen(ActivityController<MainActivity> main) {
+	static LockPatternActivity openPatternScreen(ActivityController<MainActivity> main)
+			throws InterruptedException {
 		main.pause();
 		return open(LockPatternActivity.class);
 	}
@@ -87,7 +106,7 @@ final class AppLockDriver {
 	}
 
 	/** Starts the app and unlocks it with PATTERN, creating it on the first start. */
-	static AppListActivity unlockToAppList() {
+	static AppListActivity unlockToAppList() throws InterruptedException {
 		ActivityController<MainActivity> main = launch();
 		LockPatternActivity lock = openPatternScreen(main);
 		draw(lock, PATTERN);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -39,22 +42,20 @@ public class BackgroundLockTest {
 		restartProcess();
 	}
 
+	/** As from Android 5.1 on: the process list holds only this app, the usage events the rest. */
 	private void onTop(String packageName) {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-		process.processName = packageName;
+		process.processName = app.getPackageName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+				.addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
 	}
 
-	/** The next activity started within two seconds, or null. */
-	private Intent nextStartedActivity() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null)
-				return intent;
-			Thread.sleep(100);
-		}
-		return null;
+	private void lock(String packageName) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet(
+				Constants.LOCKED_PACKAGES_SET, new HashSet<String>(
+						Collections.singleton(packageName))).commit();
 	}
 
 	@Test
@@ -63,12 +64,11 @@ public class BackgroundLockTest {
 		idle();
 		assertEquals(RetriveRunningAppService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet(
-				Constants.LOCKED_PACKAGES_SET, new HashSet<String>(
-						Collections.singleton("com.example.locked"))).commit();
+		lock("com.example.locked");
 		onTop("com.example.free");
 		shadowOf(app).clearNextStartedActivities();
-		Robolectric.buildService(RetriveRunningAppService.class).create().startCommand(0, 1);
+		ServiceController<RetriveRunningAppService> service =
+				Robolectric.buildService(RetriveRunningAppService.class).create().startCommand(0, 1);
 		assertNull(nextStartedActivity());
 
 		onTop("com.example.locked");
@@ -90,6 +90,12 @@ public class BackgroundLockTest {
 		press(passcode, 1, 2, 3, 4);
 		idle();
 		assertTrue(open(MainActivity.class).isFinishing());
+
+		// a destroyed service locks nothing more
+		service.destroy();
+		lock("com.example.other");
+		onTop("com.example.other");
+		assertNull(nextStartedActivity());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solladex.applock.sms.util.Constants;
+import com.solladex.applock.sms.util.LoadAppsTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +37,13 @@ public class PasscodeTest {
 	}
 
 	/** The passcode screen that MainActivity opens. */
-	static PasscodeActivity openPasscodeScreen() {
+	static PasscodeActivity openPasscodeScreen() throws InterruptedException {
 		launch();
 		return open(PasscodeActivity.class);
 	}
 
 	@Test
-	public void choosesConfirmsAndVerifiesThePasscode() {
+	public void choosesConfirmsAndVerifiesThePasscode() throws Exception {
 		PasscodeActivity passcode = openPasscodeScreen();
 		assertEquals(passcode.getString(R.string.choose_passcode_string), message(passcode));
 		press(passcode, 1, 2, 3, 4);
@@ -59,14 +60,23 @@ public class PasscodeTest {
 		press(passcode, 9, 9, 9, 9);
 		idle();
 		assertNull(shadowOf(passcode).getNextStartedActivity());
-		// the back key takes the 5 off again
+		// the back key takes the 5 off again; the list waits off the main thread for the apps
+		appListStillLoading();
 		press(passcode, 5, -1, 1, 2, 3, 4);
+		idle();
+		assertNull(shadowOf(passcode).getNextStartedActivity());
+		LoadAppsTask.isTaskFinished = true;
+		open(AppListActivity.class);
+
+		// digits typed on a screen left behind do not count on the next one
+		press(openPasscodeScreen(), 1, 2);
+		press(openPasscodeScreen(), 1, 2, 3, 4);
 		idle();
 		open(AppListActivity.class);
 	}
 
 	@Test
-	public void wrongPasscodesSoundTheAlarmUntilBack() {
+	public void wrongPasscodesSoundTheAlarmUntilBack() throws Exception {
 		Uri sound = Uri.parse("android.resource://com.solladex.applock.sms/" + R.raw.sound_denied);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				sound), new ShadowMediaPlayer.MediaInfo(300, 0));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.solladex.applock.sms.util.LoadAppsTask;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +49,11 @@ public class PatternLockTest {
 		assertFalse(lock.isFinishing());
 		draw(lock, PATTERN);
 		assertTrue(lock.isFinishing());
+		// while the apps still load, the list waits for them off the main thread
+		appListStillLoading();
 		returnResult(main, lock);
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
+		LoadAppsTask.isTaskFinished = true;
 		open(AppListActivity.class);
 
 		// a later start: the pattern kept in memory is handed over and compared
@@ -70,7 +76,7 @@ public class PatternLockTest {
 	}
 
 	@Test
-	public void fiveWrongPatternsCloseTheApp() {
+	public void fiveWrongPatternsCloseTheApp() throws Exception {
 		unlockToAppList();
 		ActivityController<MainActivity> main = launch();
 		LockPatternActivity lock = openPatternScreen(main);

@@ -38,7 +38,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void passcodeModeAndChangePasscodeFromTheAppList() {
+	public void passcodeModeAndChangePasscodeFromTheAppList() throws Exception {
 		AppListActivity appList = unlockToAppList();
 		appList.findViewById(R.id.settings_button).performClick();
 		SettingsActivity settings = open(SettingsActivity.class);

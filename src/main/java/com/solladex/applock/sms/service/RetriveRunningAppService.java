@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,6 +102,16 @@ public class RetriveRunningAppService extends Service
             List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
             // get(0) throws if the list is empty.
             packageName = processes.get(0).processName;
+            // From Android 5.1 on the list holds only this app's processes. With usage access, the
+            // last app moved to the front within the hour is the one on top.
+            UsageStatsManager usageStats = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+            long now = System.currentTimeMillis();
+            UsageEvents events = usageStats.queryEvents(now - 60 * 60 * 1000, now);
+            UsageEvents.Event event = new UsageEvents.Event();
+            while (events.getNextEvent(event)) {
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
+                    packageName = event.getPackageName();
+            }
         } else {
             List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
             packageName = taskInfo.get(0).topActivity.getPackageName();
@@ -111,6 +123,7 @@ public class RetriveRunningAppService extends Service
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 	
 	private void createTimerLoop() {

@@ -1,6 +1,7 @@
 package com.solladex.applock.sms.util;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,7 +117,12 @@ public class AppRater {
 			@Override
 			public void onClick(View v) {
 				// Opens the store page for this package and stops further prompts.
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				} catch (ActivityNotFoundException e) {
+					// No store app is installed.
+					e.printStackTrace();
+				}
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();

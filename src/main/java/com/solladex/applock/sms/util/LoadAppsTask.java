@@ -19,7 +19,7 @@ import java.util.List;
 public class LoadAppsTask extends AsyncTask<Boolean, Void, Void> {
 
 	private static ArrayList<Item> applicationsList;
-	/** Set on the background thread, so screens waiting on the main thread see it. */
+	/** Set on the background thread, so the threads that screens wait on see it. */
 	public static volatile boolean isTaskFinished = false;
 
 	private final PackageManager packageManager;
