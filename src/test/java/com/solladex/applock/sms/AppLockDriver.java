@@ -34,10 +34,14 @@ final class AppLockDriver {
 		setStatic(RetriveRunningAppService.class, "lastPackage", "");
 	}
 
-	/** Lets the app list load, then marks it as loading again, as if it were slow. */
-	static void appListStillLoading() throws InterruptedException {
+	static void waitForAppList() throws InterruptedException {
 		while (!LoadAppsTask.isTaskFinished)
 			Thread.sleep(20);
+	}
+
+	/** Lets the app list load, then marks it as loading again, as if it were slow. */
+	static void appListStillLoading() throws InterruptedException {
+		waitForAppList();
 		LoadAppsTask.isTaskFinished = false;
 	}
 

@@ -101,8 +101,7 @@ public class BackgroundLockTest {
 	@Test
 	public void installedAppJoinsTheListAndBootStartsTheService() throws Exception {
 		launch();
-		while (!LoadAppsTask.isTaskFinished)
-			Thread.sleep(20);
+		waitForAppList();
 		AppListTest.install("com.example.fresh", "Fresh");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
 		idle();
