@@ -160,7 +160,7 @@ public class AppListActivity extends Activity {
 		Intent i = new Intent(this, MainActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.putExtra("finish_activity", true);
+		i.putExtra(Constants.FINISH_ACTIVITY, true);
 		startActivity(i);
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -174,7 +174,7 @@ public class AppListActivity extends Activity {
 	/** Sending a Broadcast to re-schedule the Service */
 	private void sendScheduleBroadcast() {
 		Intent scheduleReceive = new Intent(
-				"com.solladex.applock.sms.receiver");
+				Constants.SCHEDULE_BROADCAST);
 		// The explicit class sends this broadcast only to StartServiceReceiver, whatever the
 		// action string is.
 		scheduleReceive.setClass(this, StartServiceReceiver.class);

@@ -87,14 +87,14 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// AppListActivity.onBackPressed sets this extra to close the app.
-		if (getIntent().getBooleanExtra("finish_activity", false)) {
+		if (getIntent().getBooleanExtra(Constants.FINISH_ACTIVITY, false)) {
 			finish();
 			
 		} else {
 			Constants.initialize(this);
 			// "0" means pattern and "1" means passcode. Any other value prompts for nothing.
 			Constants.unlockMode = PreferenceManager.
-					getDefaultSharedPreferences(this).getString("unlock_mode_index", "0");
+					getDefaultSharedPreferences(this).getString(Constants.UNLOCK_MODE_KEY, "0");
 
 			// send the schedule broadcast to re-schedule the service
 			sendScheduleBroadcast();
@@ -120,9 +120,9 @@ public class MainActivity extends Activity {
 				launchNewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				launchNewIntent
 						.putExtra(
-								"com.solladex.applock.sms.isservice",
+								Constants.IS_FROM_SERVICE,
 								getIntent().getBooleanExtra(
-										"com.solladex.applock.sms.isservice", false));
+										Constants.IS_FROM_SERVICE, false));
 				startActivity(launchNewIntent);
 			}
 		}
@@ -183,8 +183,8 @@ public class MainActivity extends Activity {
 	 * app list and then opens AppListActivity. Otherwise it just finishes.
 	 */
 	private void doExit() {
-		if ((!getIntent().getBooleanExtra("com.solladex.applock.sms.isservice", false))
-				&& (!getIntent().getBooleanExtra("finish_activity", false))) {
+		if ((!getIntent().getBooleanExtra(Constants.IS_FROM_SERVICE, false))
+				&& (!getIntent().getBooleanExtra(Constants.FINISH_ACTIVITY, false))) {
 
 			// i rises by 2 each pass, giving 300 passes of 100 ms, about 30 s at most. The loop
 			// stops early once LoadAppsTask.isTaskFinished is set. It waits on its own thread, so
@@ -218,14 +218,14 @@ public class MainActivity extends Activity {
 
 	private void sendScheduleBroadcast() {
 		Intent scheduleReceive = new Intent(
-				"com.solladex.applock.sms.receiver");
+				Constants.SCHEDULE_BROADCAST);
 		scheduleReceive.setClass(this, StartServiceReceiver.class);
 		sendBroadcast(scheduleReceive);
 	}
 
 	private void savePattern(char[] pattern) {
 		savedPattern = pattern;
-		Constants.editor.putBoolean("create_pattern", true);
+		Constants.editor.putBoolean(Constants.CREATE_PATTERN_KEY, true);
 		Constants.editor.commit();
 	}
 }

@@ -109,7 +109,7 @@ public class PasscodeActivity extends Activity {
         messageView = (TextView)findViewById(R.id.passcode_message_textview);   
         preferences = getSharedPreferences("passcode", MODE_PRIVATE);
         editor = preferences.edit();
-        if (this.getIntent().getBooleanExtra("change_passcode", false))
+        if (this.getIntent().getBooleanExtra(Constants.CHANGE_PASSCODE_KEY, false))
         	resetPasscode();
         initializeScreen();
         no0Button = (Button)findViewById(R.id.no_0_image);
@@ -366,7 +366,7 @@ public class PasscodeActivity extends Activity {
     }
     
     private void doExit() {    	
-		if (!this.getIntent().getBooleanExtra("com.solladex.applock.sms.isservice",
+		if (!this.getIntent().getBooleanExtra(Constants.IS_FROM_SERVICE,
 				false)) {
 			// Waits for the app list on its own thread, so the screen stays responsive.
 			new Thread(new Runnable() {
@@ -390,7 +390,7 @@ public class PasscodeActivity extends Activity {
     		Intent i = new Intent(PasscodeActivity.this, MainActivity.class);
     		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    		i.putExtra("finish_activity", true);
+    		i.putExtra(Constants.FINISH_ACTIVITY, true);
     		startActivity(i);
     	}
     }
@@ -421,7 +421,7 @@ public class PasscodeActivity extends Activity {
     	if (Constants.isAlarm && Constants.soundAlarm != null)
     		Constants.soundAlarm.cancelAlarm();
     	else {
-    		if (!this.getIntent().getBooleanExtra("com.solladex.applock.sms.isservice",
+    		if (!this.getIntent().getBooleanExtra(Constants.IS_FROM_SERVICE,
     				false))
     			super.onBackPressed();
     	}
@@ -455,7 +455,7 @@ public class PasscodeActivity extends Activity {
     }
     
     private void sendScheduleBroadcast() {
-        Intent i = new Intent("com.solladex.applock.sms.receiver");
+        Intent i = new Intent(Constants.SCHEDULE_BROADCAST);
         i.setClass(this, StartServiceReceiver.class);
         sendBroadcast(i);
     }
