@@ -93,12 +93,12 @@ public class RetriveRunningAppService extends Service
     }
 
     @SuppressWarnings("deprecation")
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private String retriveLaunchedApp() {
         String packageName;
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
             // get(0) throws if the list is empty.
             packageName = processes.get(0).processName;

@@ -34,7 +34,7 @@ public class AppRater {
 
     public boolean app_launched(Context mContext) {
     	boolean isShown = false;
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once the flag is set, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {  
         	
