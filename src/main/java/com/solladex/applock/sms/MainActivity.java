@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (int i = 0; i < 600; i++, i++) {
+					for (int i = 0; i < 600; i += 2) {
 						if (LoadAppsTask.isTaskFinished)
 							break;
 						try {

@@ -379,8 +379,7 @@ public class PasscodeActivity extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						checkLoop++;
-						checkLoop++;
+						checkLoop += 2;
 					}
 					startActivity(new Intent(PasscodeActivity.this, AppListActivity.class));
 				}
