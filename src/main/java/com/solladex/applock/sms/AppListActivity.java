@@ -18,11 +18,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.solladex.applock.sms.receiver.StartServiceReceiver;
 import com.solladex.applock.sms.util.AppRater;
 import com.solladex.applock.sms.util.Constants;
-import com.solladex.applock.sms.util.Item;
 import com.solladex.applock.sms.util.LoadAppsTask;
 import com.startapp.android.publish.StartAppAd;
-
-import java.util.ArrayList;
 
 /**
  * Lists the installed apps and lets the user toggle them by tapping a row; ads and the settings
@@ -97,9 +94,8 @@ public class AppListActivity extends Activity {
 			});		
 		
 	    AdView adView = (AdView) this.findViewById(R.id.adMobView);
-	    AdRequest adRequest;
 	    // This request is used for both the banner and the interstitial below.
-	    adRequest = new AdRequest.
+	    AdRequest adRequest = new AdRequest.
 	    		Builder().
 	    			addTestDevice(AdRequest.DEVICE_ID_EMULATOR).
 	    			addTestDevice("D9865BCC51E554456E1471C8FB84640C").
@@ -124,11 +120,10 @@ public class AppListActivity extends Activity {
 		super.onResume();
 	    startAppAd.onResume();
 		Constants.initialize(this);
-		ArrayList<Item> appInstalledOrNot = LoadAppsTask.getApplicationsList();
 		listView = (ListView) findViewById(R.id.list_view);
 
 		customListViewAdapter = new CustomListViewAdapter(this,
-			R.layout.row_list, appInstalledOrNot);
+			R.layout.row_list, LoadAppsTask.getApplicationsList());
 
 		listView.setAdapter(customListViewAdapter);
 

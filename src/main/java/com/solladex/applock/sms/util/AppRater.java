@@ -36,10 +36,7 @@ public class AppRater {
     	boolean isShown = false;
         SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once the flag is set, launches are no longer counted.
-        if (prefs.getBoolean("dontshowagain", false)) {  
-        	
-        } else {
-
+        if (!prefs.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = prefs.edit();
 
             // Increment launch counter
